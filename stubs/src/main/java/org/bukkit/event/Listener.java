@@ -1,0 +1,5 @@
+// Stand-in for the Spigot API (not Spigot's code).
+package org.bukkit.event;
+
+public interface Listener {
+}
