@@ -1,19 +1,17 @@
 package vb.$savecmd;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Writer;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
-import org.bukkit.Bukkit;
+import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,7 +21,7 @@ class PluginMainTest {
     Path dir;
 
     private Process start() throws Exception {
-        String server = Path.of(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        String server = Path.of(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         return new ProcessBuilder(java, "-jar", server, Path.of("target/classes").toAbsolutePath().toString())
                 .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -42,7 +40,7 @@ class PluginMainTest {
     }
 
     private String dataOf(String player) throws Exception {
-        return Files.readString(file(UUID.nameUUIDFromBytes(("OfflinePlayer:" + player).getBytes(UTF_8)) + ".yml"));
+        return Files.readString(file(Server.uuidOf(player) + ".yml"));
     }
 
     // The default config.yml with one change, in place before the start
