@@ -8,8 +8,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.md_5.bungee.chat.ComponentSerializer;
 
@@ -80,12 +82,12 @@ public class PluginMain extends JavaPlugin implements Listener {
                 Inventory _gui = Bukkit.createInventory(new GUIIdentifier("admin"), 27, "SaveCMD Admin");
                 _item_lores = null;
                 for (double count = 0d; count <= 26; count++) {
-                    if (String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(targetName)), "cmd." + String.valueOf(Math.round(count)))).contains("null")) {
+                    if (String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(targetName.get(e.getName()))), "cmd." + String.valueOf(Math.round(count)))).contains("null")) {
                         _gui.setItem(((int) (Math.round(count))), new ItemStack(Material.AIR));
                     } else {
                         _item_lores = new ArrayList<String>();
                         for (Object _item : (List) getInstance().getConfig().get("lore")) {
-                            _item_lores.add(ChatColor.translateAlternateColorCodes('&', String.valueOf(_item).replace("%command%", String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(targetName)), "cmd." + String.valueOf(Math.round(count)))))));
+                            _item_lores.add(ChatColor.translateAlternateColorCodes('&', String.valueOf(_item).replace("%command%", String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(targetName.get(e.getName()))), "cmd." + String.valueOf(Math.round(count)))))));
                         }
                         _gui.setItem(((int) (Math.round(count))), getNamedItemWithLore(Material.valueOf(String.valueOf(getInstance().getConfig().get("item"))), ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("title")).replace("%number%", String.valueOf(Math.round(count)))), createList(_item_lores)));
                     }
@@ -173,8 +175,8 @@ public class PluginMain extends JavaPlugin implements Listener {
                     }
                     else if (checkEquals(args.length > 0 ? args[0] : null, "history")) {
                         historyLines = new ArrayList<String>(Arrays.asList(new String[]{ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&6&lCommand history of")) + (args.length > 1 ? args[1] : null) + ":")}));
-                        if (PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getPlayer(args.length > 1 ? args[1] : null), "cmd.history") != null) {
-                            for (Object _entry : (List) PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getPlayer(args.length > 1 ? args[1] : null), "cmd.history")) {
+                        if (PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history") != null) {
+                            for (Object _entry : (List) PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history")) {
                                 ((Collection<String>) historyLines).add("- " + String.valueOf(_entry));
                             }
                         }
@@ -187,6 +189,8 @@ public class PluginMain extends JavaPlugin implements Listener {
             return true;
         } else if (command.getName().equalsIgnoreCase("savecmd")) {
             Object historyLines = null;
+            // This sender's own command lines
+            Object lastScCommand = PluginMain.lastScCommand.get(sender.getName()), lastSavecmdCommand = PluginMain.lastSavecmdCommand.get(sender.getName());
             try {
                 if ((args.length > 0 ? args[0] : null) != null && (args.length > 1 ? args[1] : null) != null && (args.length > 2 ? args[2] : null) != null) {
                     if (checkEquals(args.length > 0 ? args[0] : null, "replace")) {
@@ -233,10 +237,10 @@ public class PluginMain extends JavaPlugin implements Listener {
                             } else {
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cIts not empty")));
                                 if (String.valueOf(lastScCommand).contains("null")) {
-                                    ((Player) sender).spigot().sendMessage(ComponentSerializer.parse("[\"\",{\"text\":\"Do you like to replace it?\\n\"},{\"text\":\"[\\u2714]\",\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/sc replace " + (args.length > 1 ? args[1] : null) + " " + String.valueOf(lastSavecmdCommand).replace("/savecmd add " + (args.length > 1 ? args[1] : null) + " ", "") + "\"}},{\"text\":\" or \"},{\"text\":\"[\\u274c]\",\"color\":\"dark_red\",\"insertion\":\"don't click tick \\u2714\"}]"));
+                                    ((Player) sender).spigot().sendMessage(ComponentSerializer.parse("[\"\",{\"text\":\"Do you like to replace it?\\n\"},{\"text\":\"[\\u2714]\",\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/sc replace " + (args.length > 1 ? args[1] : null) + " " + String.valueOf(lastSavecmdCommand).replace("/savecmd add " + (args.length > 1 ? args[1] : null) + " ", "").replace("\\", "\\\\").replace("\"", "\\\"") + "\"}},{\"text\":\" or \"},{\"text\":\"[\\u274c]\",\"color\":\"dark_red\",\"insertion\":\"don't click tick \\u2714\"}]"));
                                 }
                                 if (String.valueOf(lastSavecmdCommand).contains("null")) {
-                                    ((Player) sender).spigot().sendMessage(ComponentSerializer.parse("[\"\",{\"text\":\"Do you like to replace it?\\n\"},{\"text\":\"[\\u2714]\",\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/sc replace " + (args.length > 1 ? args[1] : null) + " " + String.valueOf(lastScCommand).replace("/sc add " + (args.length > 1 ? args[1] : null) + " ", "") + "\"}},{\"text\":\" or \"},{\"text\":\"[\\u274c]\",\"color\":\"dark_red\",\"insertion\":\"don't click tick \\u2714\"}]"));
+                                    ((Player) sender).spigot().sendMessage(ComponentSerializer.parse("[\"\",{\"text\":\"Do you like to replace it?\\n\"},{\"text\":\"[\\u2714]\",\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/sc replace " + (args.length > 1 ? args[1] : null) + " " + String.valueOf(lastScCommand).replace("/sc add " + (args.length > 1 ? args[1] : null) + " ", "").replace("\\", "\\\\").replace("\"", "\\\"") + "\"}},{\"text\":\" or \"},{\"text\":\"[\\u274c]\",\"color\":\"dark_red\",\"insertion\":\"don't click tick \\u2714\"}]"));
                                 }
                             }
                         } else {
@@ -254,7 +258,7 @@ public class PluginMain extends JavaPlugin implements Listener {
                             if (!checkEquals(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.type"), "public") && !((Permissible) sender).hasPermission("sc.admin")) {
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cIts not Public")));
                             } else {
-                                targetName = args.length > 1 ? args[1] : null;
+                                targetName.put(sender.getName(), args.length > 1 ? args[1] : null);
                                 final CommandSender _callvar = sender;
                                 new BukkitRunnable() {
                                     @Override
@@ -346,12 +350,12 @@ public class PluginMain extends JavaPlugin implements Listener {
         return instance;
     }
     
-    // Raw command lines of the last /sc and /savecmd add/replace, reset to "null" shortly after use
-    public static Object lastScCommand = null;
-    public static Object lastSavecmdCommand = null;
+    // By player's name: raw command lines of the last /sc and /savecmd add/replace, dropped shortly after use
+    public static Map<String, Object> lastScCommand = new HashMap<>();
+    public static Map<String, Object> lastSavecmdCommand = new HashMap<>();
     
-    // Player whose saved commands are shown in the admin GUI
-    public static Object targetName = null;
+    // By viewer's name: the player whose saved commands are shown in the admin GUI
+    public static Map<String, Object> targetName = new HashMap<>();
     
     @EventHandler
     public void onGUIClick(final GUIClickEvent e) throws Exception {
@@ -365,14 +369,14 @@ public class PluginMain extends JavaPlugin implements Listener {
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
-                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))) + "\"}}"));
+                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
                     ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
                 }
             }
         } else if (e.getID().equalsIgnoreCase("admin")) {
             Object ownerName = null;
             if (((Permissible)(Player) e.getWhoClicked()).hasPermission("sc.admin") && e.getCurrentItem() != null) {
-                    ownerName = targetName;
+                    ownerName = targetName.get(e.getWhoClicked().getName());
                     Bukkit.dispatchCommand((CommandSender)(Player) e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(ownerName)), "cmd." + String.valueOf(Math.round(e.getSlot())))));
                     ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
                     if (checkEquals(getInstance().getConfig().get("log"), true)) {
@@ -389,7 +393,7 @@ public class PluginMain extends JavaPlugin implements Listener {
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
-                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"" + String.valueOf(getInstance().getConfig().get("message.load")) + "\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))) + "\"}}"));
+                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"" + String.valueOf(getInstance().getConfig().get("message.load")) + "\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
                     ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
                 }
             }
@@ -403,7 +407,7 @@ public class PluginMain extends JavaPlugin implements Listener {
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
-                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))) + "\"}}"));
+                    ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
                     ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
                 }
             }
@@ -423,12 +427,12 @@ public class PluginMain extends JavaPlugin implements Listener {
     @EventHandler(priority = EventPriority.NORMAL)
     public void event2(final PlayerCommandPreprocessEvent e) throws Exception {
         if (e.getMessage().startsWith("/sc add") || e.getMessage().startsWith("/sc replace")) {
-            lastScCommand = e.getMessage();
+            lastScCommand.put(e.getPlayer().getName(), e.getMessage());
             new BukkitRunnable() {
                 @Override
                 public void run() {
                     try {
-                        lastScCommand = ChatColor.translateAlternateColorCodes('&', "null");
+                        lastScCommand.remove(e.getPlayer().getName());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -436,12 +440,12 @@ public class PluginMain extends JavaPlugin implements Listener {
             }.runTaskLater(getInstance(), (long) (40));
         }
         if (e.getMessage().startsWith("/savecmd add") || e.getMessage().startsWith("/savecmd replace")) {
-            lastSavecmdCommand = e.getMessage();
+            lastSavecmdCommand.put(e.getPlayer().getName(), e.getMessage());
             new BukkitRunnable() {
                 @Override
                 public void run() {
                     try {
-                        lastSavecmdCommand = ChatColor.translateAlternateColorCodes('&', "null");
+                        lastSavecmdCommand.remove(e.getPlayer().getName());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -58,20 +58,22 @@ class PluginMainTest {
     @Test
     void addSavesTrimsHistoryAndRefusesTakenOrOutOfRangeSlots() throws Exception {
         config("history: 10", "history: 2");
-        String out = run("join Steve sc.player", "Steve /sc add 1 time set day", "Steve /sc add 1 time set night", "Steve /sc add 54 say hi",
-                "wait 40", "Steve /savecmd add 2 weather clear", "Steve /savecmd add 2 weather rain", "wait 40", "Steve /sc add 3 say hi");
+        String out = run("join Steve sc.player", "join Alex", "Steve /sc add 1 time set day", "Steve /sc add 1 say \"night\"", "Steve /sc add 54 say hi",
+                "wait 40", "Steve /savecmd add 2 weather clear", "Steve /savecmd add 2 weather rain", "Alex /sc add 1 say hi", "wait 40", "Steve /sc add 3 say hi");
         assertTrue(out.contains("> Steve /sc add 1 time set day\n[Steve] §aCommand saved!\n"));
-        assertTrue(out.contains("[Steve] §cIts not empty\n[Steve] Do you like to replace it?\n[Steve] [✔] or [❌] <suggest_command /sc replace 1 time set night>\n"));
+        assertTrue(out.contains("[Steve] §cIts not empty\n[Steve] Do you like to replace it?\n[Steve] [✔] or [❌] <suggest_command /sc replace 1 say \"night\">\n"));
         assertTrue(out.contains("> Steve /sc add 54 say hi\n[Steve] §cThe slot must be from 0 to 53\n"));
         assertTrue(out.contains("<suggest_command /sc replace 2 weather rain>"));
+        assertTrue(out.contains("> Alex /sc add 1 say hi\n[Alex] §aCommand saved!\n"));
         assertTrue(dataOf("Steve").contains("history:\n  - weather clear\n  - say hi\n  '1': time set day\n  '2': weather clear\n  '3': say hi\n"));
     }
 
     @Test
     void replaceOverwritesASlot() throws Exception {
-        String out = run("join Steve", "Steve /sc add 1 time set day", "Steve /sc replace 1 time set night", "wait 40", "Steve /savecmd replace 2 weather clear");
+        String out = run("join Steve", "Steve /sc add 1 time set day", "Steve /sc replace 1 time set night", "wait 40", "Steve /savecmd replace 2 weather clear", "join Alex", "Alex /sc replace 1 say hi");
         assertTrue(out.contains("> Steve /sc replace 1 time set night\n[Steve] §aCommand saved!\n"));
         assertTrue(dataOf("Steve").contains("'1': time set night\n  '2': weather clear\n"));
+        assertTrue(out.contains("> Alex /sc replace 1 say hi\n[Alex] §aCommand saved!\n"));
     }
 
     @Test
@@ -101,9 +103,9 @@ class PluginMainTest {
     @Test
     void leftClickRunsAndRightClickLoadsAndItemsStay() throws Exception {
         String out = run("join Steve sc.slot27", "Steve /sc add 1 time set day", "Steve /sc", "Steve click 0 left", "Steve click 1 left",
-                "join Alex sc.player", "Alex /sc add 1 weather clear", "Alex /sc", "Alex click 1 right");
+                "join Alex sc.player", "Alex /sc add 1 say \"hi\"", "Alex /sc", "Alex click 1 right");
         assertTrue(out.contains("> Steve click 1 left\n[Steve] runs /time set day\n[Steve] closes the inventory\n[CONSOLE] §2[Savecmd]§r Steve >> /time set day\n"));
-        assertTrue(out.contains("> Alex click 1 right\n[Alex] Click here to load command [✔] <suggest_command /weather clear>\n[Alex] closes the inventory\n"));
+        assertTrue(out.contains("> Alex click 1 right\n[Alex] Click here to load command [✔] <suggest_command /say \"hi\">\n[Alex] closes the inventory\n"));
         assertFalse(out.contains("takes"));
 
         config("log: true", "log: false");
@@ -119,8 +121,8 @@ class PluginMainTest {
 
     @Test
     void openShowsAPublicGuiAndRefusesOthers() throws Exception {
-        String out = run("join Steve", "Steve /sc add 1 time set day", "join Alex sc.player", "join Admin sc.admin", "join Ed",
-                "Alex /sc open Steve", "Alex /sc open Nobody", "Admin /sc open Steve", "wait 10", "Admin click 1 left",
+        String out = run("join Steve", "Steve /sc add 1 time set day", "join Alex sc.player", "join Admin sc.admin", "join Mod sc.admin", "join Ed",
+                "Alex /sc open Steve", "Alex /sc open Nobody", "Admin /sc open Steve", "Mod /sc open Alex", "wait 10", "Admin click 1 left",
                 "Steve /sc set public", "quit Steve", "Ed /sc open Steve", "wait 9", "wait 1", "Ed click 1 left");
         assertTrue(out.contains("> Alex /sc open Steve\n[Alex] §cIts not Public\n"));
         assertTrue(out.contains("> Alex /sc open Nobody\n[Alex] §cPlayer never Joined!!\n"));
@@ -154,8 +156,9 @@ class PluginMainTest {
 
     @Test
     void adminHistoryListsAPlayersCommands() throws Exception {
-        String out = run("join Steve", "Steve /sc add 1 time set day", "/scadmin history Steve");
+        String out = run("join Steve", "Steve /sc add 1 time set day", "/scadmin history Steve", "quit Steve", "/scadmin history Steve");
         assertTrue(out.contains("> /scadmin history Steve\n[CONSOLE] §6§lCommand history ofSteve:\n[CONSOLE] - time set day\n"));
+        assertTrue(out.contains("> quit Steve\n> /scadmin history Steve\n[CONSOLE] §6§lCommand history ofSteve:\n[CONSOLE] - time set day\n"));
     }
 
     @Test
