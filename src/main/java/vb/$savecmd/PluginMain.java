@@ -415,7 +415,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     }
     
     @EventHandler(priority = EventPriority.NORMAL)
-    public void event1(final PlayerJoinEvent e) throws Exception {
+    public void onPlayerJoin(final PlayerJoinEvent e) throws Exception {
         if (PlayerDataManager.getInstance().getData(e.getPlayer(), "cmd.type") == null) {
             PlayerDataManager.getInstance().setData(e.getPlayer(), "cmd.type", ChatColor.translateAlternateColorCodes('&', "private"));
         }
@@ -425,7 +425,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     }
     
     @EventHandler(priority = EventPriority.NORMAL)
-    public void event2(final PlayerCommandPreprocessEvent e) throws Exception {
+    public void onCommandPreprocess(final PlayerCommandPreprocessEvent e) throws Exception {
         if (e.getMessage().startsWith("/sc add") || e.getMessage().startsWith("/sc replace")) {
             lastScCommand.put(e.getPlayer().getName(), e.getMessage());
             new BukkitRunnable() {
@@ -455,7 +455,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     }
     
     @EventHandler(priority = EventPriority.NORMAL)
-    public void event3(final TabCompleteEvent e) throws Exception {
+    public void onTabComplete(final TabCompleteEvent e) throws Exception {
         if (((Permissible) e.getSender()).hasPermission("sc.player")) {
             if (checkEquals(e.getBuffer(), ChatColor.translateAlternateColorCodes('&', "/sc ")) || checkEquals(e.getBuffer(), ChatColor.translateAlternateColorCodes('&', "/savecmd "))) {
                 e.setCompletions(new ArrayList<String>(Arrays.asList(new String[]{ChatColor.translateAlternateColorCodes('&', "add"), ChatColor.translateAlternateColorCodes('&', "remove"), ChatColor.translateAlternateColorCodes('&', "set"), ChatColor.translateAlternateColorCodes('&', "open"), ChatColor.translateAlternateColorCodes('&', "replace"), ChatColor.translateAlternateColorCodes('&', "history")})));
