@@ -21,7 +21,6 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -175,8 +174,8 @@ public class PluginMain extends JavaPlugin implements Listener {
                     }
                     else if (checkEquals(args.length > 0 ? args[0] : null, "history")) {
                         historyLines = new ArrayList<String>(Arrays.asList(new String[]{ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&6&lCommand history of")) + (args.length > 1 ? args[1] : null) + ":")}));
-                        if (PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history") != null) {
-                            for (Object _entry : (List) PlayerDataManager.getInstance().getData((OfflinePlayer) Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history")) {
+                        if (PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history") != null) {
+                            for (Object _entry : (List) PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(args.length > 1 ? args[1] : null), "cmd.history")) {
                                 ((Collection<String>) historyLines).add("- " + String.valueOf(_entry));
                             }
                         }
@@ -362,53 +361,53 @@ public class PluginMain extends JavaPlugin implements Listener {
         if (e.getID().equalsIgnoreCase("27")) {
             if (String.valueOf(e.getCurrentItem()).contains(String.valueOf(getInstance().getConfig().get("item")))) {
                 if (checkEquals(e.getClick(), ClickType.LEFT)) {
-                    Bukkit.dispatchCommand((CommandSender)(Player) e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    Bukkit.dispatchCommand(e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
+                    e.getWhoClicked().closeInventory();
                     if (checkEquals(getInstance().getConfig().get("log"), true)) {
-                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + ((HumanEntity)(Player) e.getWhoClicked()).getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
+                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + e.getWhoClicked().getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
                     ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    e.getWhoClicked().closeInventory();
                 }
             }
         } else if (e.getID().equalsIgnoreCase("admin")) {
             Object ownerName = null;
-            if (((Permissible)(Player) e.getWhoClicked()).hasPermission("sc.admin") && e.getCurrentItem() != null) {
+            if (e.getWhoClicked().hasPermission("sc.admin") && e.getCurrentItem() != null) {
                     ownerName = targetName.get(e.getWhoClicked().getName());
-                    Bukkit.dispatchCommand((CommandSender)(Player) e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(ownerName)), "cmd." + String.valueOf(Math.round(e.getSlot())))));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    Bukkit.dispatchCommand(e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(ownerName)), "cmd." + String.valueOf(Math.round(e.getSlot())))));
+                    e.getWhoClicked().closeInventory();
                     if (checkEquals(getInstance().getConfig().get("log"), true)) {
-                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + ((HumanEntity)(Player) e.getWhoClicked()).getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(ownerName)), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
+                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + e.getWhoClicked().getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData(Bukkit.getOfflinePlayer(String.valueOf(ownerName)), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
                     }
             }
         } else if (e.getID().equalsIgnoreCase("9")) {
             if (String.valueOf(e.getCurrentItem()).contains(String.valueOf(getInstance().getConfig().get("item")))) {
                 if (checkEquals(e.getClick(), ClickType.LEFT)) {
-                    Bukkit.dispatchCommand((CommandSender)(Player) e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    Bukkit.dispatchCommand(e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
+                    e.getWhoClicked().closeInventory();
                     if (checkEquals(getInstance().getConfig().get("log"), true)) {
-                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + ((HumanEntity)(Player) e.getWhoClicked()).getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
+                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + e.getWhoClicked().getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
                     ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"" + String.valueOf(getInstance().getConfig().get("message.load")) + "\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    e.getWhoClicked().closeInventory();
                 }
             }
         } else if (e.getID().equalsIgnoreCase("54")) {
             if (String.valueOf(e.getCurrentItem()).contains(String.valueOf(getInstance().getConfig().get("item")))) {
                 if (checkEquals(e.getClick(), ClickType.LEFT)) {
-                    Bukkit.dispatchCommand((CommandSender)(Player) e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    Bukkit.dispatchCommand(e.getWhoClicked(), String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))));
+                    e.getWhoClicked().closeInventory();
                     if (checkEquals(getInstance().getConfig().get("log"), true)) {
-                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + ((HumanEntity)(Player) e.getWhoClicked()).getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
+                        Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(ChatColor.translateAlternateColorCodes('&', "&2[Savecmd]&r ")) + e.getWhoClicked().getName() + " >> /" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot()))))));
                     }
                 }
                 if (checkEquals(e.getClick(), ClickType.RIGHT)) {
                     ((Player) e.getWhoClicked()).spigot().sendMessage(ComponentSerializer.parse("{\"text\":\"Click here to load command [\\u2714]\",\"bold\":true,\"color\":\"green\",\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/" + String.valueOf(PlayerDataManager.getInstance().getData((OfflinePlayer)e.getWhoClicked(), "cmd." + String.valueOf(Math.round(e.getSlot())))).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}"));
-                    ((HumanEntity)(Player) e.getWhoClicked()).closeInventory();
+                    e.getWhoClicked().closeInventory();
                 }
             }
         }
