@@ -258,12 +258,11 @@ public class PluginMain extends JavaPlugin implements Listener {
                                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cIts not Public")));
                             } else {
                                 targetName.put(sender.getName(), args.length > 1 ? args[1] : null);
-                                final CommandSender _callvar = sender;
                                 new BukkitRunnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            GUIManager.getInstance().open("admin", (Player) _callvar);
+                                            GUIManager.getInstance().open("admin", (Player) sender);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
