@@ -15,7 +15,7 @@ import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Each job played on the stand-in server in stubs/, which loads PluginMain from target/classes as a server would
+// The commands, clicks and data of the plug-in, played on the stand-in server in stubs/, which loads PluginMain from target/classes as a server would
 class PluginMainTest {
     @TempDir
     Path dir;
